@@ -737,7 +737,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                         .add("StudentId", studentId)
                         .add("DeviceIMEI", DeviceIMEI)
                         .add("StudentMobileNo", student_mobile)
-                        .add("AppId", "YOUR_APP_ID")
+                        .add("AppId", "35")
                         .build();
                 jsonStr = sh.makeServiceCall("https://www.school-api.example/apiV5/studentstatus", 2, formBody);
                 Log.d("Response: ", "> " + jsonStr);

@@ -3,7 +3,7 @@ package com.norvitra.littlestarschool.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class MessageText {
+public class MessageTextModel {
 
     /**
      * The count arrives as text, not as a number.
