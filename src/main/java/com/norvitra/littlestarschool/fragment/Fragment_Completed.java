@@ -157,6 +157,9 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
                                 progressBar.setVisibility(View.GONE);
                                 if (Utils.isConnectedToInternet(activity)){
                                     btn_refresh.setVisibility(View.GONE);
+                                    // The list is shown through an adapter; an offline onResume made none.
+                                    adapter = new YoutubeVideoAdapter(getActivity(), videoListcompleted, classLockedYN);
+                                    recyclerview.setAdapter(adapter);
                                     // The refresh button stays hidden once a fetch starts. It is
                                     // shown again only by a later onResume that finds no
                                     // connection.

@@ -170,6 +170,9 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
                                 // videoListInprogress, which was not reset here.
                                 if (Utils.isConnectedToInternet(activity)) {
                                     btn_refresh.setVisibility(View.GONE);
+                                    // The list is shown through an adapter; an offline onResume made none.
+                                    adapter = new YoutubeVideoAdapter(getActivity(), videoListInprogress, classLockedYN);
+                                    recyclerview.setAdapter(adapter);
                                     new getVideoList().execute(studentId,classId);
                                 } else {
                                     tv_message.setVisibility(View.VISIBLE);
