@@ -125,6 +125,9 @@ public class CustomPlayerControlActivity extends AppCompatActivity {
         if (video.getVideoName() != null)
             tv_title.setText(video.getVideoName());
         startSecond = video.getConveredDurationInSec() == null ? 0 : video.getConveredDurationInSec();
+        // a video seen to its end plays again from its start
+        if (startSecond >= Integer.parseInt(video.getVideoDurationInSec()))
+            startSecond = 0;
         tv_seen.setText("Seen : " + startSecond + " sec");
         videoView.setVideoURI(Uri.parse(video.getVideoURL()));
         videoView.seekTo(startSecond * 1000);
