@@ -24,7 +24,6 @@ import com.norvitra.littlestarschool.utilities.FontStyle;
 import com.norvitra.littlestarschool.utilities.SPHandler;
 import com.norvitra.littlestarschool.utilities.Utils;
 
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -61,7 +60,6 @@ public class MainActivity extends AppCompatActivity {
         tv_title.setTypeface(FontStyle.getFontRegular());
         tv_title.setText("My Classes");
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
 
         Button btn_notification = findViewById(R.id.btn_notification);
         btn_notification.setTypeface(FontStyle.getFontRegular());
