@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -24,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +51,7 @@ public abstract class AppTestBase {
     protected static final String CERTIFICATE = "3082016b30820114a003020102";
     private static ByteArrayOutputStream serverLog;
     private static SchoolServer server;
+    private static final AtomicInteger running = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -85,10 +93,46 @@ public abstract class AppTestBase {
         return otp;
     }
 
-    /** The phone's device id, as a phone has it. */
+    /**
+     * The phone's device id, as Android 10 and later hand it to an app that holds READ_PHONE_STATE:
+     * the Android id, while the IMEI is refused.
+     */
     protected static void giveDeviceId(String id) {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /**
+     * From now on the app's AsyncTasks run one after another, as the app runs them, and are
+     * counted for settle(); the n-th of them (none for 0) finds the server out of reach.
+     */
+    protected static void tasks(int unreachable) throws Exception {
+        String closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = "http://127.0.0.1:" + s.getLocalPort();
+        }
+        AtomicInteger started = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                String server = System.getProperty(ServiceHandler.SERVER_PROPERTY);
+                if (started.incrementAndGet() == unreachable)
+                    System.setProperty(ServiceHandler.SERVER_PROPERTY, closed);
+                try {
+                    task.run();
+                } finally {
+                    System.setProperty(ServiceHandler.SERVER_PROPERTY, server);
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Idles the main looper until none of the counted AsyncTasks runs or waits to answer. */
+    protected static void settle() throws Exception {
+        waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The launcher's screen, as the phone starts it: the installed app has its signing certificate. */

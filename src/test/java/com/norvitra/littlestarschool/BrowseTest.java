@@ -29,7 +29,9 @@ import com.norvitra.littlestarschool.utilities.SPHandler;
 import com.norvitra.littlestarschool.utilities.ServiceHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
@@ -166,6 +168,20 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Drawing a circle|Mixing colours", names(ip, R.id.tv_videoname));
     }
 
+    // J8: a chapter list that can't be fetched shows the error and opens nothing
+    @Test
+    public void chapterListThatFailsToLoadShowsTheErrorAndOpensNothing() throws Exception {
+        MainActivity home = seed();
+        waitFor(() -> count(list(home)) == 3);
+        row(list(home), 0).performClick();
+        tasks(3);
+        SelectedChapterActivity ch = next(home, SelectedChapterActivity.class);
+        settle();
+        assertFalse(ch.isFinishing());
+        assertNull(shadowOf(ch).getNextStartedActivity());
+        assertTrue(text(ch.getWindow().getDecorView(), R.id.tv_message).startsWith("java.net.ConnectException"));
+    }
+
     // J8: a class locked for the student
     @Test
     public void lockedClassShowsStatusDialogAndLoadsNothing() throws Exception {
@@ -246,6 +262,32 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Animals and their homes|What animals eat", names(list(ipv), R.id.tv_videoname));
     }
 
+    // J9: offline on a later resume, then Refresh: each tab loads anew and shows each video once
+    @Test
+    public void refreshAfterAnOfflineResumeShowsEachVideoOnce() throws Exception {
+        SelectedChapterActivity ch = chapters(signIn("Usha Nair", "9000000006", "usha.nair@example.com"));
+        post("studentvideostatus", "StudentId", SPHandler.getSP(Constants.STUDENT_ID), "VideoStatus", "3",
+                "VideoClassId", "104", "CurrentDuration", "90");
+        row(list(ch), 1).performClick();
+        ActivityController<SelectedClassActivity> c = Robolectric.buildActivity(SelectedClassActivity.class,
+                started(ch, SelectedClassActivity.class)).setup();
+        View ipv = tab(c.get(), Fragment_InProgress.class), cv = tab(c.get(), Fragment_Completed.class);
+        waitFor(() -> count(list(ipv)) == 1 && count(list(cv)) == 1);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        c.pause().resume();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tasks(0);
+        ipv.findViewById(R.id.btn_refresh).performClick();
+        cv.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> ipv.findViewById(R.id.btn_refresh).getVisibility() == View.GONE
+                && cv.findViewById(R.id.btn_refresh).getVisibility() == View.GONE);
+        settle();
+        assertEquals("Animals and their homes", names(list(ipv), R.id.tv_videoname));
+        assertEquals("What animals eat", names(list(cv), R.id.tv_videoname));
+    }
+
     // J10
     @Test
     public void chapterNotesListedTapOpensThePdf() throws Exception {
@@ -264,6 +306,29 @@ public class BrowseTest extends AppTestBase {
         assertEquals("application/pdf", pdf.getType());
     }
 
+    // J10: on a resume whose status check can't reach the server, no notes are fetched
+    @Test
+    public void notesAreNotFetchedWhenAStatusCheckFails() throws Exception {
+        SelectedChapterActivity ch = chapters(seed());
+        ch.findViewById(R.id.btn_notes).performClick();
+        row(list(ch), 1).performClick();
+        ActivityController<SelectedNotesActivity> c = Robolectric.buildActivity(SelectedNotesActivity.class,
+                started(ch, SelectedNotesActivity.class)).setup();
+        waitFor(() -> count(list(c.get())) == 1);
+        int from = serverLog().length();
+        tasks(1);                                                       // the login check
+        c.pause().resume();
+        settle();
+        assertEquals("", serverLog().substring(from));
+        tasks(2);                                                       // the class check
+        c.pause().resume();
+        settle();
+        String log = serverLog().substring(from);
+        assertTrue(log.contains("/studentstatus "));
+        assertFalse(log, log.contains("/student/classchapternotes"));
+        assertEquals(1, count(list(c.get())));
+    }
+
     // J11
     @Test
     public void notificationsWithFixedLastEntryThenAllRead() throws Exception {
@@ -279,6 +344,20 @@ public class BrowseTest extends AppTestBase {
         String after = post("student/notifications", "StudentId", "1", "AppId", "35");
         assertTrue(after.contains("\"NotificationReadYN\":\"1\""));
         assertFalse(after.contains("\"NotificationReadYN\":\"0\""));
+    }
+
+    // J11: a list that fails to load is not marked read
+    @Test
+    public void notificationsThatFailToLoadAreNotMarkedRead() throws Exception {
+        MainActivity home = seed();
+        home.findViewById(R.id.btn_notification).performClick();
+        int from = serverLog().length();
+        tasks(2);
+        next(home, SelectedNotificationActivity.class);
+        settle();
+        String log = serverLog().substring(from);
+        assertTrue(log.contains("/studentstatus "));
+        assertFalse(log, log.contains("/student/notificationmarkreadall"));
     }
 
     // J11 with none
@@ -315,6 +394,21 @@ public class BrowseTest extends AppTestBase {
         row(list(notes), 0).performClick();
         assertNull(shadowOf(notes).getNextStartedActivity());
         assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertEquals("This chapter is locked.", dialogText());
+    }
+
+    // J14: a turned screen keeps the paid chapter locked
+    @Test
+    public void turnedScreenKeepsThePaidChapterLocked() throws Exception {
+        SelectedChapterActivity ch = chapters(seed());
+        row(list(ch), 2).performClick();
+        ActivityController<SelectedClassActivity> c = Robolectric.buildActivity(SelectedClassActivity.class,
+                started(ch, SelectedClassActivity.class)).setup();
+        c.recreate();
+        View ipv = tab(c.get(), Fragment_InProgress.class);
+        waitFor(() -> count(list(ipv)) == 1);
+        row(list(ipv), 0).performClick();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
         assertEquals("This chapter is locked.", dialogText());
     }
 }

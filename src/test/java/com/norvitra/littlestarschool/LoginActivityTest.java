@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.norvitra.littlestarschool.utilities.SPHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.MessageDigest;
@@ -69,10 +72,12 @@ public class LoginActivityTest extends AppTestBase {
     public void registerSendsFormKeepsProfileAndOpensOtpScreen() throws Exception {
         LoginActivity login = form("Ravi Shah", "9000000001", "ravi.shah@example.com");
         type(login, R.id.et_city, "Mumbai");
+        type(login, R.id.et_referralcode, "LS0001");
+        type(login, R.id.et_gpayno, "9000000091");
         login.findViewById(R.id.btn_submit).performClick();
         waitFor(login::isFinishing);
         assertTrue(serverLog(), serverLog().contains("POST /apiV5/studentin_withreferral StudentMobileNo=9000000001"
-                + "&StudentName=Ravi Shah&ReferralCode=181279&StudentGPayNo=9000000001&StudentEmail=ravi.shah@example.com"
+                + "&StudentName=Ravi Shah&ReferralCode=LS0001&StudentGPayNo=9000000091&StudentEmail=ravi.shah@example.com"
                 + "&StudentCity=Mumbai&AppId=35&DeviceIMEI=" + DEVICE + " -> 1000"));
         String id = SPHandler.getSP(Constants.STUDENT_ID);
         assertNotEquals("1", id);
@@ -101,6 +106,23 @@ public class LoginActivityTest extends AppTestBase {
             assertNull(shadowOf(login).getNextStartedActivity());
         }
         assertEquals(before, serverLog());
+    }
+
+    // J1: without READ_PHONE_STATE the app asks for it, and sends the form once it is granted
+    @Test
+    public void phoneStatePromptThenGrantSendsTheForm() throws Exception {
+        LoginActivity login = form("Lata Iyer", "9000000005", "lata.iyer@example.com");
+        shadowOf(login.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        String before = serverLog();
+        login.findViewById(R.id.btn_submit).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE), Arrays.asList(asked.requestedPermissions));
+        waitFor(() -> true);
+        assertEquals(before, serverLog());
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(login::isFinishing);
+        assertTrue(serverLog().matches("(?s).*StudentMobileNo=9000000005&StudentName=Lata Iyer&[^\n]*&DeviceIMEI=" + DEVICE + " -> 1000.*"));
     }
 
     // J1: the server's refusal

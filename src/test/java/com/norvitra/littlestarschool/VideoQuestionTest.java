@@ -90,6 +90,12 @@ public class VideoQuestionTest extends AppTestBase {
         t.findViewById(R.id.btn_save).performClick();                   // no choice yet: Submit is off
         choose(t, "15");
         choose(t, "16");                                               // the later choice replaces the first
+        tasks(1);                                                      // Submit while the status check can't reach the server:
+        t.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertEquals(mark, serverLog().length());                     // nothing saved, and nothing said saved
+        Dialog said = ShadowDialog.getLatestDialog();
+        assertTrue(said == null || !said.isShowing());
         t.findViewById(R.id.btn_save).performClick();
         confirm("Your answer is updated.");
         waitFor(() -> page(t).contains("disabled"));

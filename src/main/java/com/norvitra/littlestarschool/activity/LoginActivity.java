@@ -137,8 +137,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null if no token has been stored. sendTokenTOServerTask only fetches a fresh token
-     * when this value is an empty string.
+     * Returns null if no token has been stored. sendTokenTOServerTask then fetches a fresh token,
+     * as it does for an empty string.
      */
     private void getDataFromSP() {
         deviceTokenID = SPHandler.getSP(Constants.FIREBASE_REG_TOKEN);
@@ -162,12 +162,13 @@ public class LoginActivity extends AppCompatActivity {
                         username = et_Username.getText().toString().trim();
                         mobile = et_mobile.getText().toString().trim();
                         email = et_email.getText().toString().trim();
-                        gpayno = et_mobile.getText().toString().trim();
-                        referralcode = "181279";
+                        gpayno = et_gpayno.getText().toString().trim();
+                        referralcode = et_referralcode.getText().toString().trim();
                         city = et_city.getText().toString().trim();
-                        // The READ_PHONE_STATE runtime check applies only to SDK 23 to 28. If it
-                        // is missing, the request is raised and the login call is left to
-                        // onRequestPermissionsResult.
+                        // The READ_PHONE_STATE runtime check applies from SDK 23. If it is
+                        // missing, the request is raised and the login call is left to
+                        // onRequestPermissionsResult. From Q on, an app may not read the IMEI, so
+                        // the ANDROID_ID is sent.
                         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
                             int permissionResult = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
                             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
@@ -187,7 +188,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
 
                             }
-                        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             int permissionResult = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
                             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(
@@ -250,7 +251,7 @@ public class LoginActivity extends AppCompatActivity {
                     // submit click, so the id sent to the server matches whichever path ran.
                     if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
                         IMEI_CODE = telephonyManager.getDeviceId();
-                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         IMEI_CODE = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
                     } else {
@@ -359,14 +360,15 @@ public class LoginActivity extends AppCompatActivity {
                         .add("DeviceIMEI", imeiCode);
                 final FormBody formBody = formBuilder.build();
 
-                // The result is written to the shared jsonStr field. If the call throws, the value
-                // returned is whatever jsonStr held before.
+                // The result is written to the shared jsonStr field. If the call throws, null is
+                // returned.
                 jsonStr = sh.makeServiceCall("https://www.school-app.example/apiV5/studentin_withreferral", 2, formBody);
 
                 Log.d("Response: ", "> " + jsonStr);
 
             } catch (final Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 // doInBackground runs off the main thread, so the error dialog is posted to the UI
                 // thread.
                 runOnUiThread(new Runnable() {
@@ -471,12 +473,9 @@ public class LoginActivity extends AppCompatActivity {
                 ServiceHandler sh = new ServiceHandler();
 
                 String studentId = params[0];
-                // Only an empty stored token triggers a fresh fetch from FirebaseInstanceId. A
-                // null token stays null.
-                if (deviceTokenID != null) {
-                    if (deviceTokenID.equalsIgnoreCase("")) {
-                        deviceTokenID = FirebaseInstanceId.getInstance().getToken();
-                    }
+                // A missing or empty stored token triggers a fresh fetch from FirebaseInstanceId.
+                if (deviceTokenID == null || deviceTokenID.equalsIgnoreCase("")) {
+                    deviceTokenID = FirebaseInstanceId.getInstance().getToken();
                 }
 
                 FormBody.Builder formBuilder = new FormBody.Builder()

@@ -94,6 +94,7 @@ public class OtpVarificationActivity extends AppCompatActivity {
                 Log.d("Response: ", "> " + jsonStr);
             } catch (final Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

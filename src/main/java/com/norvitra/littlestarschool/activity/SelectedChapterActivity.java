@@ -186,6 +186,7 @@ public class SelectedChapterActivity extends AppCompatActivity {
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;
@@ -247,6 +248,7 @@ public class SelectedChapterActivity extends AppCompatActivity {
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;
@@ -374,6 +376,8 @@ public class SelectedChapterActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (chapterList.isEmpty())
+                    chapterList = null;
                 // Views may only be touched on the main thread, so the error display is posted
                 // through the Handler created in onCreate.
                 mHandler.post(new Runnable() {
@@ -385,8 +389,8 @@ public class SelectedChapterActivity extends AppCompatActivity {
                 });
                 Log.e("ServiceHandler", "Json Error ");
             }
-            // If the request threw before any assignment, this returns the list from an earlier
-            // load, or the initial empty list.
+            // A request or parse that failed before any chapter returns null, so a failure is not
+            // taken for an empty chapter list.
             return chapterList;
         }
         /**
@@ -396,6 +400,9 @@ public class SelectedChapterActivity extends AppCompatActivity {
         protected void onPostExecute(List<ChapterListModel> chapterListInprogress) {
             super.onPostExecute(chapterListInprogress);
             progressBar.setVisibility(View.GONE);
+            // A load that failed with no chapters leaves its error in tv_message and opens nothing.
+            if (chapterListInprogress == null)
+                return;
             try {
                 // The old adapter's rows are dropped before the new list is bound.
                 recyclerview.removeAllViews();

@@ -137,6 +137,7 @@ public class SelectedClassActivity extends AppCompatActivity {
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;
@@ -195,6 +196,7 @@ public class SelectedClassActivity extends AppCompatActivity {
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;

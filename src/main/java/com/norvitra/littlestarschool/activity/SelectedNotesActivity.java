@@ -173,12 +173,13 @@ public class SelectedNotesActivity extends AppCompatActivity {
                         .add("AppId", "35")
                         .build();
                 // The result goes into the shared jsonStr field, which the later tasks overwrite.
-                // If the call throws, this returns whatever an earlier task left there, not null.
+                // If the call throws, this returns null.
                 jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/studentstatus", 2, formBody);
                 Log.d("Response: ", "> " + jsonStr);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;
@@ -240,6 +241,7 @@ public class SelectedNotesActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;

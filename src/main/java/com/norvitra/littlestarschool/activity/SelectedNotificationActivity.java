@@ -204,6 +204,7 @@ public class SelectedNotificationActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;
@@ -248,10 +249,15 @@ public class SelectedNotificationActivity extends AppCompatActivity {
          * Defaults to "0" so the mark-as-read call still gets a value if args is never read.
          */
         private String StudentId = "0";
+        /**
+         * Set once the whole reply has been read; a fetch that fails part way marks nothing read.
+         */
+        private boolean loaded;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            tv_message.setVisibility(View.GONE);
         }
 
         @Override
@@ -327,6 +333,7 @@ public class SelectedNotificationActivity extends AppCompatActivity {
 
                     }
                 }
+                loaded = true;
 
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -353,7 +360,7 @@ public class SelectedNotificationActivity extends AppCompatActivity {
 
                 recyclerview.removeAllViews();
                 // An empty list hides the RecyclerView and shows the message instead. Both
-                // branches then go on to mark all notifications as read.
+                // branches then go on to mark all notifications as read, if the list loaded.
                 if (result.size() > 0) {
                     recyclerview.setVisibility(View.VISIBLE);
                     NotificationAdapter = new NotificationListAdapter(SelectedNotificationActivity.this, result);
@@ -366,7 +373,8 @@ public class SelectedNotificationActivity extends AppCompatActivity {
                 }
                 // A new AsyncTask instance is made each time, since an AsyncTask can only be
                 // executed once.
-                new updateMarkAsReadAll().execute(StudentId);
+                if (loaded)
+                    new updateMarkAsReadAll().execute(StudentId);
 
             } catch (Exception e) {
                 e.printStackTrace();

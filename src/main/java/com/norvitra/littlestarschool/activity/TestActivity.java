@@ -479,7 +479,9 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                                         if(AnswerText.startsWith("<p>")){
                                             String answerText= AnswerText.replaceFirst("<p>","");
                                             if(answerText.endsWith("</p>\r\n"))
-                                                AnswerText1= answerText.replace("</p>\r\n ","");
+                                                AnswerText1= answerText.replace("</p>\r\n","");
+                                            else
+                                                AnswerText1= answerText;
                                         }else
                                             AnswerText1=AnswerText;
 
@@ -743,6 +745,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonStr = null;
                 Log.e("ServiceHandler", "Json Error ");
             }
             return jsonStr;
@@ -761,6 +764,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                         Log.d("JSONStringer", responseMsg);
                         if (userAnswer != null && !userAnswer.equalsIgnoreCase("")) {
                             List<AnswerModel> answerList = questionlist.get(0).getAnswerList();
+                            apiSuccessCount = 0;
                             for (int i = 0; i < answerList.size(); i++) {
                                 if (answerList.get(i).getAnswerId().equalsIgnoreCase(questionlist.get(0).getAnswerList().get(i).getSelected_anwser())) {
                                     if (Utils.isConnectedToInternet(TestActivity.this)) {

@@ -77,10 +77,17 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
     private  YoutubeVideoAdapter adapter;
     private APIInterface apiInterface;
 
+    // Used when the system recreates the fragment; classLockedYN comes back from the arguments.
+    public Fragment_Completed() {
+    }
+
     @SuppressLint("ValidFragment")
     public Fragment_Completed(String classLockedYN) {
         super();
         this.classLockedYN=classLockedYN;
+        Bundle arguments = new Bundle();
+        arguments.putString("classLockedYN", classLockedYN);
+        setArguments(arguments);
     }
 
     @Override
@@ -96,6 +103,8 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            classLockedYN = getArguments().getString("classLockedYN");
     }
 
     @Override
@@ -149,15 +158,20 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
                 progressBar.setVisibility(View.VISIBLE);
                 // The Timer thread cannot touch views, so after the 500 ms delay the work is
                 // posted back to the main thread. The delay leaves the progress bar visible for a
-                // moment before connectivity is checked.
+                // moment before connectivity is checked. The Timer is cancelled once it has fired,
+                // which ends its thread.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         mHandler.post(new Runnable() {
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 if (Utils.isConnectedToInternet(activity)){
                                     btn_refresh.setVisibility(View.GONE);
                                     // The list is shown through an adapter; an offline onResume made none.
+                                    // It is loaded anew, as onResume does, so rows are not added twice.
+                                    videoListcompleted = new ArrayList<>();
                                     adapter = new YoutubeVideoAdapter(getActivity(), videoListcompleted, classLockedYN);
                                     recyclerview.setAdapter(adapter);
                                     // The refresh button stays hidden once a fetch starts. It is
@@ -172,7 +186,7 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
                         });
                     }
                 };
-                new Timer().schedule(task, 500);
+                timer.schedule(task, 500);
             }
         });
     }
@@ -216,8 +230,8 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
             if (Utils.isConnectedToInternet(activity))
             {
                 // A fresh list is made on every resume so results are not doubled, and the adapter
-                // below is bound to this same list. onPostExecute fills it later and only calls
-                // notifyDataSetChanged, so the adapter must hold this exact list reference.
+                // below is bound to this same list. onPostExecute fills it later and shows it again
+                // through onQueryTextChange, filtered by the search text.
                 videoListcompleted = new ArrayList<>();
                 // The task runs before the adapter is set, but its results only reach this list in
                 // onPostExecute on the main thread, which runs after this method returns.
@@ -247,6 +261,7 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
 
         @Override
         protected List<VideoListModel> doInBackground(final String... arg0) {
+            videoList = new ArrayList<>();
             try {
 
                 ServiceHandler sh = new ServiceHandler();
@@ -369,7 +384,7 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
                 Log.e("ServiceHandler", "Json Error ");
             }
             // Returns the videoList field. If the request fails, the body is null, or the code is
-            // not 1000, this is whatever list the field held before, which starts empty.
+            // not 1000, this is the empty list the load started with.
             return videoList;
         }
 
@@ -401,12 +416,12 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
                     if (videoListcompleted.size()>0){
                         // This is recorded only when at least one completed video is shown.
                         SPHandler.setSP(Constants.FROMFRAG,"Fragment_Completed");
-                        // This notifies whichever adapter was set last: the one from onResume, or
-                        // one built in onQueryTextChange.
+                        // The list is shown again through onQueryTextChange, filtered by the text
+                        // in the search box, which may have been typed while it loaded.
                         if (adapter!=null){
                             tv_message.setVisibility(View.GONE);
                             recyclerview.setVisibility(View.VISIBLE);
-                            adapter.notifyDataSetChanged();
+                            onQueryTextChange(editsearch.getQuery().toString());
                         }
                     }else {
                         recyclerview.setVisibility(View.GONE);

@@ -64,11 +64,21 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
     private String classLockedYN = "0";
 
     /**
-     * classLockedYN is passed unchanged to every YoutubeVideoAdapter this fragment creates. This
-     * constructor takes an argument, so the fragment can only be built through it.
+     * Used when the system recreates the fragment; classLockedYN then comes back from the
+     * arguments in onCreate.
+     */
+    public Fragment_InProgress() {
+    }
+
+    /**
+     * classLockedYN is passed unchanged to every YoutubeVideoAdapter this fragment creates. It is
+     * kept in the arguments too, so a recreated fragment has the same value.
      */
     public Fragment_InProgress(String classLockedYN) {
         this.classLockedYN = classLockedYN;
+        Bundle arguments = new Bundle();
+        arguments.putString("classLockedYN", classLockedYN);
+        setArguments(arguments);
     }
 
     @Override
@@ -84,6 +94,8 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
+        if (getArguments() != null)
+            classLockedYN = getArguments().getString("classLockedYN");
     }
 
     @Nullable
@@ -107,8 +119,8 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
     @Override
     public boolean onQueryTextChange(String newText) {
         // Each keystroke builds a fresh adapter over a filtered copy. The field adapter then
-        // points at that copy, so a later onPostExecute refreshes the filtered view and not the
-        // full in-progress list.
+        // points at that copy, so onPostExecute filters the loaded list again through this
+        // method.
         adapter = new YoutubeVideoAdapter(getActivity(), FilterVideoList(videoListInprogress, newText),classLockedYN);
         recyclerview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -157,20 +169,24 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
                 tv_message.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 // Shows the spinner for about 500 ms before re-checking connectivity. The Timer
-                // fires on its own thread, so the UI work is posted back through mHandler.
+                // fires on its own thread, so the UI work is posted back through mHandler. The
+                // Timer is cancelled once it has fired, which ends its thread.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         mHandler.post(new Runnable() {
                             public void run() {
                                 // Hide progress bar and retry loading if connected
                                 progressBar.setVisibility(View.GONE);
                                 // When connectivity is back, the refresh button is hidden and the
-                                // list is reloaded. Rows are appended to the current
-                                // videoListInprogress, which was not reset here.
+                                // list is reloaded into a new videoListInprogress, as onResume
+                                // does, so rows are not added twice.
                                 if (Utils.isConnectedToInternet(activity)) {
                                     btn_refresh.setVisibility(View.GONE);
                                     // The list is shown through an adapter; an offline onResume made none.
+                                    videoListInprogress = new ArrayList<>();
                                     adapter = new YoutubeVideoAdapter(getActivity(), videoListInprogress, classLockedYN);
                                     recyclerview.setAdapter(adapter);
                                     new getVideoList().execute(studentId,classId);
@@ -182,7 +198,6 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
                         });
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 500);
             }
         });
@@ -206,8 +221,8 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
 
     /**
      * Loads the class videos off the main thread. Parameters are studentId then classId. The
-     * result is the shared videoList field, which keeps its previous contents whenever the
-     * response is not a successful array.
+     * result is the shared videoList field, which starts empty on each load, so a response that
+     * is not a successful array returns no videos.
      */
     private class getVideoList extends AsyncTask<String, Void, List<VideoListModel>> {
         @Override
@@ -218,6 +233,7 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
         }
         @Override
         protected List<VideoListModel> doInBackground(String... strings) {
+            videoList = new ArrayList<>();
             try {
                 // Creating service handler class instance
                 ServiceHandler sh = new ServiceHandler();
@@ -396,7 +412,7 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
                         SPHandler.setSP(Constants.FROMFRAG, "Fragment_InProgress");
                         if (adapter != null) {
                             recyclerview.setVisibility(View.VISIBLE);
-                            adapter.notifyDataSetChanged();
+                            onQueryTextChange(editsearch.getQuery().toString());
                         }
                     }
                     else {
@@ -426,8 +442,8 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
                 new getVideoList().execute(studentId,classId);
                 editsearch.setVisibility(View.VISIBLE);
                 // The adapter is bound to the still-empty videoListInprogress. It only shows rows
-                // after onPostExecute adds to this exact list object and calls
-                // notifyDataSetChanged.
+                // after onPostExecute adds to this exact list object and shows it again through
+                // onQueryTextChange, filtered by the search text.
                 adapter = new YoutubeVideoAdapter(getActivity(), videoListInprogress,classLockedYN);
                 recyclerview.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

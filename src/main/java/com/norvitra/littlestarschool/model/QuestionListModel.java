@@ -17,7 +17,7 @@ public class QuestionListModel implements Parcelable {
     }
 
     /**
-     * Only the first three fields are written to and read from a Parcel.
+     * All five fields are written to and read from a Parcel.
      */
     private String VideoClassId, QuestionId, QuestionAtDurationInSec,questionType,questionTypeText;
 
@@ -70,6 +70,8 @@ public class QuestionListModel implements Parcelable {
         VideoClassId = in.readString();
         QuestionId = in.readString();
         QuestionAtDurationInSec = in.readString();
+        questionType = in.readString();
+        questionTypeText = in.readString();
     }
 
     public QuestionListModel() {
@@ -85,6 +87,8 @@ public class QuestionListModel implements Parcelable {
         parcel.writeString(VideoClassId);
         parcel.writeString(QuestionId);
         parcel.writeString(QuestionAtDurationInSec);
+        parcel.writeString(questionType);
+        parcel.writeString(questionTypeText);
     }
 
     public void setQuestionType(String questionType) {
