@@ -60,14 +60,14 @@ public class ClassChapterListAdapter extends RecyclerView.Adapter<ClassChapterLi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SPHandler.setSP(Constants.CHAPTER_ID, chapter.geChapterId());
+                SPHandler.setSP(Constants.CHAPTER_ID, chapter.getChapterId());
                 SPHandler.setSP(Constants.CHAPTER_LOCKYN, chapter.getChapterLockedYN());
                 Intent intent;
                 if (chapter.getNoOfChilds() > 0) {
                     intent = new Intent(context, SelectedChapterActivity.class);
                 } else {
                     intent = new Intent(context, type.equals("NOTES") ? SelectedNotesActivity.class : SelectedClassActivity.class);
-                    intent.putExtra("chapterId", chapter.geChapterId());
+                    intent.putExtra("chapterId", chapter.getChapterId());
                     intent.putExtra("chapterLockedYN", chapter.getChapterLockedYN());
                 }
                 intent.putExtra("classname", SPHandler.getSP(Constants.CLASS_NAME));

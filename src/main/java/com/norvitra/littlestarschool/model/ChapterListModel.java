@@ -14,11 +14,7 @@ public class ChapterListModel {
      */
     private int  NoOfChilds;
 
-    /**
-     * The getter name is spelled "ge", not "get". Callers and bean-style tools see it under this
-     * name.
-     */
-    public String geChapterId() {
+    public String getChapterId() {
         return chapterId;
     }
 

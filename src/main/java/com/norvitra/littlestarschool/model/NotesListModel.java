@@ -10,10 +10,7 @@ public class NotesListModel {
      */
     private String PDFName, PDFURL,ThumbnailURL,PDFPages,chapterId,classId;
 
-    /**
-     * Note the "ge" prefix on this getter and on geClassId.
-     */
-    public String geChapterId() {
+    public String getChapterId() {
         return chapterId;
     }
 
@@ -21,7 +18,7 @@ public class NotesListModel {
         this.chapterId = chapterId;
     }
 
-    public String geClassId() {
+    public String getClassId() {
         return classId;
     }
 
