@@ -23,12 +23,9 @@ public class MessageTextModel {
     @SerializedName("StudentClassId")
     @Expose
     private String studentClassId;
-    /**
-     * Bound to "StudentId". The trailing 1 exists only in Java and never appears in the JSON.
-     */
     @SerializedName("StudentId")
     @Expose
-    private String studentId1;
+    private String studentId;
     @SerializedName("ClassId")
     @Expose
     private String classId;
@@ -122,12 +119,12 @@ public class MessageTextModel {
         this.studentClassId = studentClassId;
     }
 
-    public String getStudentId1() {
-        return studentId1;
+    public String getStudentId() {
+        return studentId;
     }
 
-    public void setStudentId1(String studentId1) {
-        this.studentId1 = studentId1;
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
     }
 
     public String getClassId() {

@@ -34,12 +34,9 @@ public class StudentClassModel {
     @SerializedName("StudentClassId")
     @Expose
     private String studentClassId;
-    /**
-     * Bound to "StudentId". The trailing 1 is Java-only.
-     */
     @SerializedName("StudentId")
     @Expose
-    private String studentId1;
+    private String studentId;
     @SerializedName("ClassId")
     @Expose
     private String classId;
@@ -154,12 +151,12 @@ public class StudentClassModel {
         this.studentClassId = studentClassId;
     }
 
-    public String getStudentId1() {
-        return studentId1;
+    public String getStudentId() {
+        return studentId;
     }
 
-    public void setStudentId1(String studentId1) {
-        this.studentId1 = studentId1;
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
     }
 
     public String getClassId() {
