@@ -108,8 +108,8 @@ public class CustomPlayerControlActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<VideoResponceModel> call, @NonNull Response<VideoResponceModel> response) {
                 VideoResponceModel body = response.body();
                 if (body != null && body.getMessageCode() != null && body.getMessageCode().equals(1000)
-                        && body.getvideolList() != null && body.getvideolList().size() > 0) {
-                    playVideo(body.getvideolList().get(0));
+                        && body.getvideoList() != null && body.getvideoList().size() > 0) {
+                    playVideo(body.getvideoList().get(0));
                 }
             }
 

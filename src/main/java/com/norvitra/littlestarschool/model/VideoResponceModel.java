@@ -13,12 +13,9 @@ public class VideoResponceModel {
     @SerializedName("message_code")
     @Expose
     private Integer messageCode;
-    /**
-     * Bound to "message_text". The Java name "videolList" is free to differ from the key.
-     */
     @SerializedName("message_text")
     @Expose
-    private List<VideoListModel> videolList = null;
+    private List<VideoListModel> videoList = null;
 
     public Integer getMessageCode() {
         return messageCode;
@@ -28,16 +25,12 @@ public class VideoResponceModel {
         this.messageCode = messageCode;
     }
 
-    /**
-     * The accessor names use lowercase "v" after get/set, so bean-style lookup sees the property
-     * as "videolList".
-     */
-    public List<VideoListModel> getvideolList() {
-        return videolList;
+    public List<VideoListModel> getvideoList() {
+        return videoList;
     }
 
-    public void setvideolList(List<VideoListModel> videolList) {
-        this.videolList = videolList;
+    public void setvideoList(List<VideoListModel> videoList) {
+        this.videoList = videoList;
     }
 
 }
