@@ -275,16 +275,16 @@ public class LoginActivity extends AppCompatActivity {
      * here.
      */
     private void initAllViews() {
-        img = (ImageView) findViewById(R.id.imageView);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        et_Username = (TextInputEditText) findViewById(R.id.et_name);
-        et_mobile = (TextInputEditText) findViewById(R.id.et_mob);
-        tv_histud = (TextView) findViewById(R.id.tv_histud);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        et_email = (TextInputEditText) findViewById(R.id.et_email);
-        et_city = (TextInputEditText) findViewById(R.id.et_city);
-        et_referralcode = (TextInputEditText) findViewById(R.id.et_referralcode);
-        et_gpayno = (TextInputEditText) findViewById(R.id.et_gpayno);
+        img = findViewById(R.id.imageView);
+        btn_submit = findViewById(R.id.btn_submit);
+        et_Username = findViewById(R.id.et_name);
+        et_mobile = findViewById(R.id.et_mob);
+        tv_histud = findViewById(R.id.tv_histud);
+        progressbar = findViewById(R.id.progressbar);
+        et_email = findViewById(R.id.et_email);
+        et_city = findViewById(R.id.et_city);
+        et_referralcode = findViewById(R.id.et_referralcode);
+        et_gpayno = findViewById(R.id.et_gpayno);
         if (ReferralCode != "" && ReferralCode != null) {
             et_referralcode.setText(ReferralCode);
             et_referralcode.setEnabled(false);

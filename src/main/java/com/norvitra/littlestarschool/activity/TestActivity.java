@@ -210,7 +210,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint("JavascriptInterface")
     private void showWebView() {
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -256,17 +256,17 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initAllViews() {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setTypeface(FontStyle.getFontRegular());
         if (className != null)
             tv_title.setText(className);
-        webView = (WebView) findViewById(R.id.webView);
-        tv_videoTitle = (TextView) findViewById(R.id.tv_videotitle);
-        tv_queCount = (TextView) findViewById(R.id.tv_questionno);
-        tv_videoSeen = (TextView) findViewById(R.id.tv_timecovered);
-        btn_rewatch = (Button) findViewById(R.id.btn_rewatch);
-        btn_skip = (Button) findViewById(R.id.btn_skip);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        webView = findViewById(R.id.webView);
+        tv_videoTitle = findViewById(R.id.tv_videotitle);
+        tv_queCount = findViewById(R.id.tv_questionno);
+        tv_videoSeen = findViewById(R.id.tv_timecovered);
+        btn_rewatch = findViewById(R.id.btn_rewatch);
+        btn_skip = findViewById(R.id.btn_skip);
+        btn_save = findViewById(R.id.btn_save);
 
         tv_videoTitle.setTypeface(FontStyle.getFontRegular());
         btn_rewatch.setTypeface(FontStyle.getFontRegular());

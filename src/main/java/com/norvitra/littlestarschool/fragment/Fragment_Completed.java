@@ -134,7 +134,7 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
         recyclerview.setNestedScrollingEnabled(false);
         recyclerview.setItemAnimator(new DefaultItemAnimator());
 
-        editsearch = (SearchView) rootview.findViewById(R.id.search);
+        editsearch = rootview.findViewById(R.id.search);
         editsearch.setOnQueryTextListener(this);
 
         tv_messagechapter=rootview.findViewById(R.id.tv_messagechapter);
