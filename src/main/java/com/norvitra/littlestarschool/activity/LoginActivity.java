@@ -362,7 +362,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // The result is written to the shared jsonStr field. If the call throws, null is
                 // returned.
-                jsonStr = sh.makeServiceCall("https://www.school-app.example/apiV5/studentin_withreferral", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-app.example/apiV5/studentin_withreferral", ServiceHandler.POST, formBody);
 
                 Log.d("Response: ", "> " + jsonStr);
 
@@ -485,7 +485,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // This shares jsonStr and jsonData with Login, so a late response can overwrite
                 // those fields.
-                jsonStr = sh.makeServiceCall("https://www.school-app.example/apiV5/studenttoken", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-app.example/apiV5/studenttoken", ServiceHandler.POST, formBody);
 
                 Log.d("Response: ", "> " + jsonStr);
 

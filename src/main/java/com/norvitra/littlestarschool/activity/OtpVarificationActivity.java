@@ -90,7 +90,7 @@ public class OtpVarificationActivity extends AppCompatActivity {
                         .add("DeviceIMEI", DeviceIMEI)
                         .add("AppId", "35")
                         .build();
-                jsonStr = sh.makeServiceCall("https://www.school-app.example/apiV5/studentotpverify", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-app.example/apiV5/studentotpverify", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
             } catch (final Exception e) {
                 e.printStackTrace();

@@ -182,7 +182,7 @@ public class SelectedChapterActivity extends AppCompatActivity {
                         .add("AppId", "35")
                         .build();
                 // Getting JSON Object
-                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentstatus", 2, requestBody);
+                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentstatus", ServiceHandler.POST, requestBody);
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class SelectedChapterActivity extends AppCompatActivity {
                         .add("AppId", "35")
                         .build();
                 // Getting JSON Object
-                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentclassstatus", 2, requestBody);
+                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentclassstatus", ServiceHandler.POST, requestBody);
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -324,7 +324,7 @@ public class SelectedChapterActivity extends AppCompatActivity {
                         .add("ChapterId",chapterId)
                         .build();
                 // Getting JSON Object
-                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentclasschapters", 2, requestBody);
+                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentclasschapters", ServiceHandler.POST, requestBody);
                 Log.d("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {
                     jsonData = new JSONObject(jsonStr);

@@ -133,7 +133,7 @@ public class SelectedClassActivity extends AppCompatActivity {
                         .add("AppId", "35")
                         .build();
                 // Getting JSON Object
-                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentstatus", 2, requestBody);
+                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentstatus", ServiceHandler.POST, requestBody);
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -192,7 +192,7 @@ public class SelectedClassActivity extends AppCompatActivity {
                         .add("AppId", "35")
                         .build();
                 // Getting JSON Object
-                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentclassstatus", 2, requestBody);
+                jsonStr = jsonParser.makeServiceCall("https://api.learning-portal.example/apiV5/studentclassstatus", ServiceHandler.POST, requestBody);
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();

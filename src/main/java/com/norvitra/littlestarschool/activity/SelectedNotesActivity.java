@@ -174,7 +174,7 @@ public class SelectedNotesActivity extends AppCompatActivity {
                         .build();
                 // The result goes into the shared jsonStr field, which the later tasks overwrite.
                 // If the call throws, this returns null.
-                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/studentstatus", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/studentstatus", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
 
             } catch (Exception e) {
@@ -236,7 +236,7 @@ public class SelectedNotesActivity extends AppCompatActivity {
                         .add("ClassId", classId)
                         .add("AppId", "35")
                         .build();
-                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/studentclassstatus", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/studentclassstatus", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
 
             } catch (Exception e) {
@@ -303,7 +303,7 @@ public class SelectedNotesActivity extends AppCompatActivity {
                         .add("ClassId", ClassId)
                         .add("ChapterId", chapterId)
                         .build();
-                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/student/classchapternotes", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/student/classchapternotes", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {
                     jsonData = new JSONObject(jsonStr);

@@ -154,7 +154,7 @@ public class SelectedNotificationActivity extends AppCompatActivity {
                         .add("StudentId", StudentId)
                         .add("AppId", "35")
                         .build();
-                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/student/notificationmarkreadall", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/student/notificationmarkreadall", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
 
             } catch (final Exception e) {
@@ -199,7 +199,7 @@ public class SelectedNotificationActivity extends AppCompatActivity {
                         .add("StudentMobileNo", student_mobile)
                         .add("AppId", "35")
                         .build();
-                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/studentstatus", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/studentstatus", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
 
             } catch (Exception e) {
@@ -270,7 +270,7 @@ public class SelectedNotificationActivity extends AppCompatActivity {
                         .add("StudentId", StudentId)
                         .add("AppId", "35")
                         .build();
-                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/student/notifications", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-portal.example/apiV5/student/notifications", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {
                     jsonData = new JSONObject(jsonStr);

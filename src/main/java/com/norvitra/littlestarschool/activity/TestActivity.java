@@ -442,7 +442,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                         .add("VideoClassId", videoClassId)
                         .add("QuestionId", QuestionId)
                         .build();
-                jsonStr = sh.makeServiceCall("https://www.school-api.example/apiV5/studentquestionstatus", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-api.example/apiV5/studentquestionstatus", ServiceHandler.POST, formBody);
 
                 Log.d("Response: ", "> " + jsonStr);
                 if (jsonStr != null) {
@@ -663,7 +663,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                         .add("AnswerId", answerId)
                         .build();
 
-                jsonStr = sh.makeServiceCall("https://www.school-api.example/apiV5/studentanswer", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-api.example/apiV5/studentanswer", ServiceHandler.POST, formBody);
 
                 Log.d("Response: ", "> " + jsonStr);
 
@@ -741,7 +741,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                         .add("StudentMobileNo", student_mobile)
                         .add("AppId", "35")
                         .build();
-                jsonStr = sh.makeServiceCall("https://www.school-api.example/apiV5/studentstatus", 2, formBody);
+                jsonStr = sh.makeServiceCall("https://www.school-api.example/apiV5/studentstatus", ServiceHandler.POST, formBody);
                 Log.d("Response: ", "> " + jsonStr);
             } catch (Exception e) {
                 e.printStackTrace();

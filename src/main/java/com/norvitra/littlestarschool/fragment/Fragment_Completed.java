@@ -271,7 +271,7 @@ public class Fragment_Completed extends Fragment implements SearchView.OnQueryTe
                         .add("StudentId",sturl)
                         .add("ClassId",classid)
                         .build();
-                jsonStr = sh.makeServiceCall("https://api.example/apiV5/studentclassvideos", 2, bodyRequest);
+                jsonStr = sh.makeServiceCall("https://api.example/apiV5/studentclassvideos", ServiceHandler.POST, bodyRequest);
                 Log.d("Response: ", "> " + jsonStr);
                 if (jsonStr != null){
                     jsonData = new JSONObject(jsonStr);

@@ -247,7 +247,7 @@ public class Fragment_InProgress extends Fragment implements SearchView.OnQueryT
                         .add("AppId","35")
                         .build();
                 // Making a request to url and getting response
-                jsonStr = sh.makeServiceCall("https://www.school-videos.example/apiV5/studentclassvideos", 2, body);
+                jsonStr = sh.makeServiceCall("https://www.school-videos.example/apiV5/studentclassvideos", ServiceHandler.POST, body);
                 Log.d("Response: ", "> " + jsonStr);
                 // Checking jsonStr is not empty
                 if (jsonStr != null) {
