@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity {
                         // missing, the request is raised and the login call is left to
                         // onRequestPermissionsResult. From Q on, an app may not read the IMEI, so
                         // the ANDROID_ID is sent.
-                        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                             int permissionResult = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
                             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(
@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     // This branch picks the device id source by SDK level in the same way as the
                     // submit click, so the id sent to the server matches whichever path ran.
-                    if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         IMEI_CODE = telephonyManager.getDeviceId();
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         IMEI_CODE = Settings.Secure.getString(getApplicationContext().getContentResolver(),

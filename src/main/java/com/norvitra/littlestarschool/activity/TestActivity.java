@@ -89,7 +89,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         SPHandler.setApplicationContext(this);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         apiInterface = APIClient.createService(APIInterface.class,"","");
         FontStyle.FontStyle(this);
@@ -140,7 +140,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         String queType;
         String optionTable = "";
         String disabledclass = "", styletocolor = "", ischecked = "";
-        char option = 65;
+        char option = 'A';
         int textSize = 24;
         if (questionType.equalsIgnoreCase("1")) {
             queType = "radio";
