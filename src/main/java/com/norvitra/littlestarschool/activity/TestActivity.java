@@ -343,8 +343,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         call.enqueue(new Callback<VideoStatusResponceModel>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<VideoStatusResponceModel> call, @NonNull Response<VideoStatusResponceModel> response) {
-                VideoStatusResponceModel ratingResponseModel = response.body();
-                if (ratingResponseModel != null && ratingResponseModel.getMessageCode().equals(1000)) {
+                VideoStatusResponceModel statusResponseModel = response.body();
+                if (statusResponseModel != null && statusResponseModel.getMessageCode().equals(1000)) {
                     if (Source.equalsIgnoreCase("1")) {
                         if (fromonclick != 1) {
                             Intent i = new Intent(TestActivity.this, CustomPlayerControlActivity.class);
@@ -354,10 +354,10 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                             finish();
                         }
                     }
-                    Log.d("responce", ratingResponseModel.getMessage_text());
+                    Log.d("responce", statusResponseModel.getMessage_text());
                 }
-                else if (ratingResponseModel != null)
-                    Log.d("responce", ratingResponseModel.getMessage_text());
+                else if (statusResponseModel != null)
+                    Log.d("responce", statusResponseModel.getMessage_text());
             }
 
             @Override
@@ -386,8 +386,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         call.enqueue(new Callback<VideoStatusResponceModel>() {
             @Override
             public void onResponse(@NonNull Call<VideoStatusResponceModel> call, @NonNull Response<VideoStatusResponceModel> response) {
-                VideoStatusResponceModel ratingResponseModel = response.body();
-                if (ratingResponseModel != null && ratingResponseModel.getMessageCode().equals(1000)) {
+                VideoStatusResponceModel statusResponseModel = response.body();
+                if (statusResponseModel != null && statusResponseModel.getMessageCode().equals(1000)) {
                     if (Source.equalsIgnoreCase("1")) {
                         Intent i = new Intent(TestActivity.this, CustomPlayerControlActivity.class);
                         i.putExtra("videoClassId", videoClassId);
@@ -395,9 +395,9 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                         startActivity(i);
                         finish();
                     }
-                    Log.d("responce", ratingResponseModel.getMessage_text());
-                }else if (ratingResponseModel != null)
-                    Log.d("responce", ratingResponseModel.getMessage_text());
+                    Log.d("responce", statusResponseModel.getMessage_text());
+                }else if (statusResponseModel != null)
+                    Log.d("responce", statusResponseModel.getMessage_text());
             }
 
             @Override
