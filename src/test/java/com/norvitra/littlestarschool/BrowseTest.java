@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
 
-/** Issue 5: browsing the classes, chapters, videos, notes and notifications (J7-J11, J14). */
+/** Browsing the classes, chapters, videos, notes and notifications. */
 public class BrowseTest extends AppTestBase {
     private static final String OFFLINE = "Please check your internet connection and try again with better connectivity.";
 
@@ -113,7 +113,6 @@ public class BrowseTest extends AppTestBase {
         return new ServiceHandler().makeServiceCall("https://x/apiV5/" + path, 2, b.build());
     }
 
-    // J7
     @Test
     public void homeListsClassesTapKeepsClassAndOpensChapters() throws Exception {
         MainActivity home = seed();
@@ -131,7 +130,6 @@ public class BrowseTest extends AppTestBase {
         started(home, SelectedNotificationActivity.class);
     }
 
-    // J8
     @Test
     public void chaptersAfterBothChecksSplitIntoVideosAndNotesAndTapsGoOn() throws Exception {
         MainActivity home = seed();
@@ -156,7 +154,7 @@ public class BrowseTest extends AppTestBase {
         assertTrue(serverLog().contains("/studentclasschapters StudentId=1&ClassId=1&ChapterId=1 -> 1000"));
     }
 
-    // J8 empty list, J9 filter "0": the class without chapters opens on all its videos
+    // An empty chapter list and the filter "0": the class without chapters opens on all its videos
     @Test
     public void classWithoutChaptersOpensAllItsVideos() throws Exception {
         SelectedChapterActivity ch = openClass(seed(), 2);
@@ -168,7 +166,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Drawing a circle|Mixing colours", names(ip, R.id.tv_videoname));
     }
 
-    // J8: a chapter list that can't be fetched shows the error and opens nothing
+    // A chapter list that can't be fetched shows the error and opens nothing
     @Test
     public void chapterListThatFailsToLoadShowsTheErrorAndOpensNothing() throws Exception {
         MainActivity home = seed();
@@ -182,7 +180,7 @@ public class BrowseTest extends AppTestBase {
         assertTrue(text(ch.getWindow().getDecorView(), R.id.tv_message).startsWith("java.net.ConnectException"));
     }
 
-    // J8: a class locked for the student
+    // A class locked for the student
     @Test
     public void lockedClassShowsStatusDialogAndLoadsNothing() throws Exception {
         MainActivity home = seed();
@@ -196,7 +194,7 @@ public class BrowseTest extends AppTestBase {
         assertFalse(ch.isFinishing());
     }
 
-    // J8: signed in on another device since
+    // Signed in on another device since
     @Test
     public void signedInOnAnotherDeviceSendsToLoginWithNotice() throws Exception {
         MainActivity home = signIn("Ravi Das", "9000000002", "ravi.das@example.com");
@@ -211,7 +209,7 @@ public class BrowseTest extends AppTestBase {
         assertFalse(serverLog().substring(from).contains("/studentclass"));
     }
 
-    // J9: In-Progress and Completed of a chapter, search, and a watched video moving over
+    // In-Progress and Completed of a chapter, search, and a watched video moving over
     @Test
     public void chapterVideosInProgressCompletedAndSearch() throws Exception {
         SelectedChapterActivity ch = chapters(signIn("Kiran Shah", "9000000001", "kiran.shah@example.com"));
@@ -238,7 +236,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("What animals eat", names(done, R.id.tv_videoname));
     }
 
-    // J9 offline: message and Refresh; Refresh loads once online again
+    // Offline: message and Refresh; Refresh loads once online again
     @Test
     public void offlineShowsMessageAndRefreshLoadsOnceOnline() throws Exception {
         SelectedChapterActivity ch = chapters(seed());
@@ -262,7 +260,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Animals and their homes|What animals eat", names(list(ipv), R.id.tv_videoname));
     }
 
-    // J9: offline on a later resume, then Refresh: each tab loads anew and shows each video once
+    // Offline on a later resume, then Refresh: each tab loads anew and shows each video once
     @Test
     public void refreshAfterAnOfflineResumeShowsEachVideoOnce() throws Exception {
         SelectedChapterActivity ch = chapters(signIn("Usha Nair", "9000000006", "usha.nair@example.com"));
@@ -288,7 +286,6 @@ public class BrowseTest extends AppTestBase {
         assertEquals("What animals eat", names(list(cv), R.id.tv_videoname));
     }
 
-    // J10
     @Test
     public void chapterNotesListedTapOpensThePdf() throws Exception {
         SelectedChapterActivity ch = chapters(seed());
@@ -306,7 +303,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("application/pdf", pdf.getType());
     }
 
-    // J10: on a resume whose status check can't reach the server, no notes are fetched
+    // On a resume whose status check can't reach the server, no notes are fetched
     @Test
     public void notesAreNotFetchedWhenAStatusCheckFails() throws Exception {
         SelectedChapterActivity ch = chapters(seed());
@@ -329,7 +326,6 @@ public class BrowseTest extends AppTestBase {
         assertEquals(1, count(list(c.get())));
     }
 
-    // J11
     @Test
     public void notificationsWithFixedLastEntryThenAllRead() throws Exception {
         MainActivity home = seed();
@@ -346,7 +342,7 @@ public class BrowseTest extends AppTestBase {
         assertFalse(after.contains("\"NotificationReadYN\":\"0\""));
     }
 
-    // J11: a list that fails to load is not marked read
+    // A list that fails to load is not marked read
     @Test
     public void notificationsThatFailToLoadAreNotMarkedRead() throws Exception {
         MainActivity home = seed();
@@ -360,7 +356,7 @@ public class BrowseTest extends AppTestBase {
         assertFalse(log, log.contains("/student/notificationmarkreadall"));
     }
 
-    // J11 with none
+    // No notifications
     @Test
     public void noNotificationsShowsTheMessage() throws Exception {
         MainActivity home = signIn("Meena Pillai", "9000000003", "meena.pillai@example.com");
@@ -370,7 +366,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(View.GONE, list(n).getVisibility());
     }
 
-    // J14: the paid chapter stays locked in both lists
+    // The paid chapter stays locked in both lists
     @Test
     public void paidChapterVideosAndNotesStayLocked() throws Exception {
         SelectedChapterActivity ch = chapters(seed());
@@ -397,7 +393,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("This chapter is locked.", dialogText());
     }
 
-    // J14: a turned screen keeps the paid chapter locked
+    // A turned screen keeps the paid chapter locked
     @Test
     public void turnedScreenKeepsThePaidChapterLocked() throws Exception {
         SelectedChapterActivity ch = chapters(seed());

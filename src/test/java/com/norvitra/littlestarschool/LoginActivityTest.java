@@ -67,7 +67,6 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(before, serverLog());
     }
 
-    // J1
     @Test
     public void registerSendsFormKeepsProfileAndOpensOtpScreen() throws Exception {
         LoginActivity login = form("Ravi Shah", "9000000001", "ravi.shah@example.com");
@@ -88,7 +87,7 @@ public class LoginActivityTest extends AppTestBase {
         next(login, OtpVarificationActivity.class);
     }
 
-    // J1: each bad field alone shows its own error and nothing is sent
+    // Each bad field alone shows its own error and nothing is sent
     @Test
     public void badNameMobileOrEmailShowsItsErrorAndSendsNothing() throws Exception {
         String[][] cases = {{"", "9000000002", "kiran@example.com"}, {"Kiran", "90000", "kiran@example.com"},
@@ -108,7 +107,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(before, serverLog());
     }
 
-    // J1: without READ_PHONE_STATE the app asks for it, and sends the form once it is granted
+    // Without READ_PHONE_STATE the app asks for it, and sends the form once it is granted
     @Test
     public void phoneStatePromptThenGrantSendsTheForm() throws Exception {
         LoginActivity login = form("Lata Iyer", "9000000005", "lata.iyer@example.com");
@@ -125,7 +124,7 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(serverLog().matches("(?s).*StudentMobileNo=9000000005&StudentName=Lata Iyer&[^\n]*&DeviceIMEI=" + DEVICE + " -> 1000.*"));
     }
 
-    // J1: the server's refusal
+    // The server's refusal
     @Test
     public void refusedRegistrationShowsServerMessage() throws Exception {
         LoginActivity login = form("Other Student", "9000000003", "asha.rao@example.com");
@@ -136,14 +135,12 @@ public class LoginActivityTest extends AppTestBase {
         assertNull(SPHandler.getSP(Constants.STUDENT_ID));
     }
 
-    // J2
     @Test
     public void messageFlagOneShowsLoggedOutNotice() throws Exception {
         launch(new Intent().putExtra("MessageFlag", "1"));
         assertEquals("You have been automatically logged out.", dialogText());
     }
 
-    // J3
     @Test
     public void longPressOnLogoShowsSignatureHash() throws Exception {
         LoginActivity login = launch(null);
@@ -154,7 +151,6 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("[" + hash + "]", dialogText());
     }
 
-    // J4
     @Test
     public void referralLinkFillsAndLocksReferralField() throws Exception {
         Intent link = new Intent();
@@ -168,7 +164,6 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(referral.isEnabled());
     }
 
-    // J5
     @Test
     public void pushTokenIsSentWithStudentIdAfterLogin() throws Exception {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-j5");
@@ -177,7 +172,7 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> serverLog().contains("POST /apiV5/studenttoken StudentId=1&userToken=token-j5 -> 1000"));
     }
 
-    // J6: empty and wrong OTP, then the one the stand-in sent
+    // Empty and wrong OTP, then the one the stand-in sent
     @Test
     public void otpEmptyOrWrongIsRefusedAndTheSentOneOpensHome() throws Exception {
         LoginActivity login = form("Nina Das", "9000000004", "nina.das@example.com");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** J12 and J13: the player stops at each question, TestActivity answers it, the player goes on. */
+/** The player stops at each question, TestActivity answers it, the player goes on. */
 public class VideoQuestionTest extends AppTestBase {
     private ActivityController<SelectedClassActivity> classes;
 
